@@ -1,0 +1,9 @@
+package com.tellelio.agent.server;
+
+/**
+ * 服务器
+ * 
+ * 
+ */
+public interface Server extends Runnable {
+}
