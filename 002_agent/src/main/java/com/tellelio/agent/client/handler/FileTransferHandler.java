@@ -213,7 +213,8 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 	private int getReadByteLength(int receiveLength){
 		Handle newHandle = getHandle();
     	if(0<receiveLength){
-    		newHandle.record(receiveLength);
+    		newHandle.attemptedBytesRead(receiveLength);
+    		newHandle.lastBytesRead(receiveLength);
     	}
 		int sendLength = newHandle.guess();
 		Trace.debug(this, "下次读{}byte", sendLength);

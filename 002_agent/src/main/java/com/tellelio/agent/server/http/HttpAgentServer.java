@@ -54,11 +54,9 @@ public class HttpAgentServer implements Server {
             
             Trace.info(this, "bind serverPort:{}", serverPort);
             ChannelFuture channelFuture = serverBootstrap.bind(serverPort).sync();
-            // Waits here until the server channel closes, so the log below runs only after
-            // shutdown.
-            channelFuture.channel().closeFuture().sync();
-            
             Trace.info(this, "started");
+            // Waits here until the server channel closes.
+            channelFuture.channel().closeFuture().sync();
             
 		} finally {
 	        // Also runs when bind fails, so the event loop threads never outlive this method.
