@@ -9,14 +9,14 @@ import org.junit.Test;
 public class ServerManagerTest {
 
 	/** 与ServerManager.main一样启动一次所有Server, 并等待http端口可连接 */
-	static synchronized void start() throws Exception {
+	public static synchronized void start() throws Exception {
 		if (null == PropertyPlaceholder.getProperty("httpServerPort")) {
 			ServerManager.main(new String[0]);
 		}
 		waitForPort(Integer.parseInt(PropertyPlaceholder.getProperty("httpServerPort")));
 	}
 
-	static void waitForPort(int port) throws Exception {
+	public static void waitForPort(int port) throws Exception {
 		for (int i = 0;; i++) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				return;
