@@ -40,7 +40,7 @@ public class AgentChannelInitializer extends ChannelInitializer<Channel> {
 		Trace.info(this, "initChannel() start...");
 		ChannelPipeline channelPipeline = channel.pipeline();
 		//从AgentConfig获得处理器对象
-		Map<String,String> serverHandlers = SpringUtil.getBean("agentConfig", AgentConfig.class).getHandlers();
+		Map<String,String> serverHandlers = getHandlers();
 		Iterator<Map.Entry<String,String>> iterators = serverHandlers.entrySet().iterator();
 		while (iterators.hasNext()){
 			Map.Entry<String,String> handlerEntry = iterators.next();
@@ -53,4 +53,11 @@ public class AgentChannelInitializer extends ChannelInitializer<Channel> {
 		Trace.info(this, "initChannel() started");
 
 }
+
+	/**
+	 * 处理器: pipeline名称 -> handler bean名称, 按顺序添加
+	 */
+	protected Map<String, String> getHandlers() {
+		return SpringUtil.getBean("agentConfig", AgentConfig.class).getHandlers();
+	}
 }

@@ -2,8 +2,10 @@ package com.tellelio.agent.client;
 
 import com.tellelio.agent.AgentConfig;
 import com.tellelio.agent.client.handler.ClientChannelInitializer;
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.handler.AgentChannelInitializer;
 import com.tellelio.agent.listener.AgentListener;
+import com.tellelio.agent.listener.DefaultFileTransferListener;
 import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.model.RequestFileModel;
 import com.tellelio.agent.util.SpringUtil;
@@ -142,8 +144,12 @@ public class AgentClient implements Runnable {
 
     public void connect(int serverPort, String serverHost) throws Exception {
 
-        // The listener stored under "DeployListener" is polled before every attempt.
-        AgentListener agentListener = this.getCallbackListeners().get("DeployListener");
+        // The listener stored under "DeployListener" is polled before every attempt; without one,
+        // a DefaultFileTransferListener is used.
+        AgentListener agentListener = null == this.getCallbackListeners() ? null : this.getCallbackListeners().get(Constant.DEPLOY_LISTENER);
+        if (null == agentListener) {
+            agentListener = new DefaultFileTransferListener();
+        }
         EventLoopGroup group = new NioEventLoopGroup();
         try {
             Bootstrap bootstrap = new Bootstrap();

@@ -18,6 +18,11 @@ public class ServerAgentConfig {
 	 */
 	private LinkedHashMap<String, String> httpHandlers;
 
+	/**
+	 * 功能描述:文件服务 channel ChannelHandler, pipeline名称 -> handler bean名称, 按顺序添加
+	 */
+	private LinkedHashMap<String, String> handlers;
+
 	public HashMap<String, Server> getServers() {
 		return servers;
 	}
@@ -32,5 +37,13 @@ public class ServerAgentConfig {
 
 	public void setHttpHandlers(LinkedHashMap<String, String> httpHandlers) {
 		this.httpHandlers = httpHandlers;
+	}
+
+	public LinkedHashMap<String, String> getHandlers() {
+		return handlers;
+	}
+
+	public void setHandlers(LinkedHashMap<String, String> handlers) {
+		this.handlers = handlers;
 	}
 }

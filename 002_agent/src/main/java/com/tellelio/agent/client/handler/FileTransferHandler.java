@@ -119,8 +119,8 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 	        	if ((byteRead =  randomAccessFile.read(bytes)) != -1) {
 	        		/**设置请求消息的实体的内容**/
 	        		requestFile.setEndPos(byteRead);
-	        		// EndPos holds the count of bytes read, not an absolute offset; a short read
-	        		// leaves the array tail unfilled.
+	        		// EndPos holds the count of bytes read, not an absolute offset; the server
+	        		// writes only that many bytes of the array.
 	        		requestFile.setBytes(bytes);
 	        		requestFile.setFile_size(randomAccessFile.length());
 	        		channelHandlerContext.writeAndFlush(requestFile);

@@ -59,7 +59,7 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
             }
             // 写入本次读到的数据
             randomAccessFile.seek(start);
-            randomAccessFile.write(bytes);
+            randomAccessFile.write(bytes, 0, byteRead);
             start = start + byteRead;
             if (byteRead > 0 && start < fileSize && fileSize != -1) {
                 // 将进度反馈给客户端

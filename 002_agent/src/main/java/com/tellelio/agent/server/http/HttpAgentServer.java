@@ -1,5 +1,6 @@
 package com.tellelio.agent.server.http;
 
+import com.tellelio.agent.handler.AgentChannelInitializer;
 import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.server.Server;
 import com.tellelio.agent.server.handler.http.HttpServerChannelInitializer;
@@ -50,7 +51,7 @@ public class HttpAgentServer implements Server {
             ServerBootstrap serverBootstrap = new ServerBootstrap()
             .group(bossGroup, workerGroup).channel(NioServerSocketChannel.class)
             .option(ChannelOption.SO_BACKLOG, 1024)
-            .childHandler(new HttpServerChannelInitializer(channelInitConfig));
+            .childHandler(newChannelInitializer());
             
             Trace.info(this, "bind serverPort:{}", serverPort);
             ChannelFuture channelFuture = serverBootstrap.bind(serverPort).sync();
@@ -63,6 +64,13 @@ public class HttpAgentServer implements Server {
 	        bossGroup.shutdownGracefully();
 	        workerGroup.shutdownGracefully();
 	    }
+	}
+
+	/**
+	 * 通道的初始化类
+	 */
+	protected AgentChannelInitializer newChannelInitializer() {
+		return new HttpServerChannelInitializer(channelInitConfig);
 	}
 
 	@Override
