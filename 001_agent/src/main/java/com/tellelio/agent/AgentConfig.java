@@ -108,7 +108,7 @@ public class AgentConfig implements Serializable {
 
 
     public void addSingleAppListener(String key, String listenerName, AgentListener agentListener) {
-        if (null != this.singleAppListeners && this.singleAppListeners.size() > 0) {
+        if (null != this.singleAppListeners) {
             LinkedHashMap<String, AgentListener> singleAppListener = this.singleAppListeners.get(key);
             if (null != singleAppListener) {
                 singleAppListener.put(listenerName, agentListener);

@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 public class ReadStreamRunnable implements Runnable {
     private InputStream inStream;
     private volatile boolean start = false;
-    private boolean end = false;// 停止读取内容
+    private volatile boolean end = false;// 停止读取内容
     private volatile String lastReadTime;
 
     public String getLastReadTime() {

@@ -2,6 +2,7 @@ package com.tellelio.agent.handler;
 
 import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.model.SecureModel;
+import com.tellelio.agent.spring.PropertyPlaceholder;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -24,8 +25,8 @@ public class SecureHandler extends ChannelInboundHandlerAdapter implements Agent
     public void channelRead(ChannelHandlerContext channelHandlerContext, Object receiveMsg) throws Exception {
         if (receiveMsg  instanceof SecureModel) {
             SecureModel secureModel = (SecureModel) receiveMsg;
-            //如果密钥不为空进入认证
-            if (null != secureModel.getToken()) {
+            //密钥与配置的secureToken一致才通过认证
+            if (null != secureModel.getToken() && secureModel.getToken().equals(PropertyPlaceholder.getProperty("secureToken"))) {
                 //incomming connection
                 Trace.info(this, "NEW TCP >" + channelHandlerContext.channel().remoteAddress());
                 Trace.info(this, "now connection count >" + channels.size());

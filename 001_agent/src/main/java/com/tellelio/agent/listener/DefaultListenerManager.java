@@ -158,7 +158,9 @@ public class DefaultListenerManager {
 			processSuccess();
 		}else if(channelFuture.isCancelled()) {
 			processCancel();
-		}		
+		}else {
+			processFail(channelFuture.cause());
+		}
 	}
 	
 	public static void processDone(ChannelFuture channelFuture,String fileBackupTime,String appName,
@@ -167,6 +169,8 @@ public class DefaultListenerManager {
 			processSuccess(fileBackupTime,appName,containerIp,containerPort);
 		}else if(channelFuture.isCancelled()) {
 			processCancel(fileBackupTime,appName,containerIp,containerPort);
-		}		
+		}else {
+			processFail(fileBackupTime,appName,containerIp,containerPort,channelFuture.cause());
+		}
 	}
 }

@@ -28,7 +28,7 @@ public class Trace {
 	 * @return WARN DEBUG INFO ...
 	 */
 	public static String getLogLevel(Object... model){
-		Logger logger = getLogger(model);
+		Logger logger = getLogger(null == model || model.length == 0 ? null : model[0]);
 		if(logger.isTraceEnabled()){
 			return "TRACE";
 		}else if(logger.isDebugEnabled()){

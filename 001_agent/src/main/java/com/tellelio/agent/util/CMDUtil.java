@@ -137,14 +137,16 @@ public class CMDUtil {
 				(AgentConfig.getDeaultWorkspace(), killProcessCmd);
 
 		Trace.info(CMDUtil.class, "killProcessCmd={}", killProcessCmd);
+		int exitVal;
 		try {
 			FileUtil.inputStreamToString(process.getInputStream(), "GBK");
+			exitVal = process.waitFor();
 		} catch (Exception e) {
 			Trace.error(CMDUtil.class, e);
 			return false;
 		}
 		Trace.info(CMDUtil.class, "killProcessByPid end");
-		return true;
+		return 0 == exitVal;
 	}
 
 	public static void main(String[] args) {

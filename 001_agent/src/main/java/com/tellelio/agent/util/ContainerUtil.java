@@ -133,6 +133,7 @@ public class ContainerUtil {
 					appName,fileType));
 		}
 		
-		return true;
+		return !checkContainerAppDirExist(containerHome, containerType, appName)
+				&& !checkContainerAppFileExist(containerHome, containerType, appName, fileType);
 	}
 }

@@ -183,7 +183,9 @@ public class FileUtil {
 			}
 			
 			filePath = formatFilePath(filePath);
-			return inputStreamToString(new FileInputStream(new File(filePath)));
+			try (InputStream is = new FileInputStream(new File(filePath))) {
+				return inputStreamToString(is);
+			}
 		
 		}catch(FileNotFoundException e){
 			
@@ -270,22 +272,24 @@ public class FileUtil {
 			
 			return false;
 		}
+		//目标目录不存在时先创建, 任何一个文件拷贝失败都返回false
+		boolean result = dest.isDirectory() || dest.mkdirs();
 
 		String[] childs = source.list();
 		for (int i = 0; i < childs.length; i++) {
 			
 			File srcChildFile = new File(source.getAbsolutePath()+"/"+childs[i]);
 			if(!srcChildFile.isDirectory()){
-				copyFile(source.getAbsolutePath()+"/"+childs[i],dest.getAbsolutePath()+"/"+childs[i]);
+				result &= copyFile(source.getAbsolutePath()+"/"+childs[i],dest.getAbsolutePath()+"/"+childs[i]);
 			}
 			else{
 				
 				String newDest = createDir(dest.getAbsolutePath(),childs[i]);
-				copyDir(srcChildFile, new File(newDest));
+				result &= copyDir(srcChildFile, new File(newDest));
 			}
 		}
 		
-		return true;
+		return result;
 	}
 	
 	/**

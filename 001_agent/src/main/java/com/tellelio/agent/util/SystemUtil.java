@@ -1,5 +1,6 @@
 package com.tellelio.agent.util;
 
+import com.tellelio.agent.ReadStreamRunnable;
 import com.tellelio.agent.log.Trace;
 
 import java.io.File;
@@ -60,6 +61,9 @@ public class SystemUtil {
 			
 			if(null!=waitFor && waitFor.length>0 && waitFor[0]){
 				
+				//等待前读取输出, 以免输出写满管道使命令阻塞
+				new Thread(new ReadStreamRunnable(process.getErrorStream())).start();
+				FileUtil.inputStreamToString(process.getInputStream());
 				process.waitFor();
 			}
 			

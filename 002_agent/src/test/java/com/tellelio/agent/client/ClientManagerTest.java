@@ -6,17 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tellelio.agent.AgentConfig;
+import com.tellelio.agent.client.handler.FileTransferHandler;
 import com.tellelio.agent.client.listener.FileTransferListener;
 import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.listener.AgentListener;
+import com.tellelio.agent.listener.DefaultListenerManager;
+import com.tellelio.agent.model.RequestFileModel;
+import com.tellelio.agent.model.SecureModel;
 import com.tellelio.agent.server.ServerManagerTest;
 import com.tellelio.agent.util.SpringUtil;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.embedded.EmbeddedChannel;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -127,5 +136,59 @@ public class ClientManagerTest {
 		assertTrue(writer.toString().contains("部署被取消"));
 		assertFalse(writer.toString().contains("重试"));
 		assertEquals(Constant.CANCEL, listener.getStatus());
+	}
+
+	private static RequestFileModel request(File file, String appName) {
+		RequestFileModel request = new RequestFileModel();
+		request.setFile(file);
+		request.setAppName(appName);
+		request.setWarbackupTime("20260101");
+		request.setContainerIp("127.0.0.1");
+		request.setContainerPort("8080");
+		return request;
+	}
+
+	/** 客户端的文件传输pipeline, 已读走握手消息 */
+	private static EmbeddedChannel clientChannel(RequestFileModel request) {
+		Map<String, Object> channelInitConfig = new HashMap<String, Object>();
+		channelInitConfig.put(Constant.FileTransferHandler_requestFile, request);
+		FileTransferHandler handler = (FileTransferHandler) SpringUtil.getBean("clientFileTransferHandler");
+		handler.init(channelInitConfig);
+		EmbeddedChannel channel = new EmbeddedChannel(handler);
+		channel.readOutbound();
+		return channel;
+	}
+
+	@Test
+	public void reportsARefusedHandshakeAsFailed() throws Exception {
+		FileTransferListener listener = new FileTransferListener();
+		SpringUtil.getBean("agentConfig", AgentConfig.class).addSingleAppListener("127.0.0.1:8080/20260101/refused",
+				Constant.DEPLOY_LISTENER, listener);
+		EmbeddedChannel channel = clientChannel(request(newFile(100), "refused"));
+		channel.writeInbound(new SecureModel());
+		assertEquals(Constant.FAIL, listener.getStatus());
+		assertFalse(channel.isOpen());
+	}
+
+	@Test
+	public void failedWritesReachTheFailListeners() {
+		AgentConfig agentConfig = SpringUtil.getBean("agentConfig", AgentConfig.class);
+		FileTransferListener global = new FileTransferListener();
+		FileTransferListener single = new FileTransferListener();
+		LinkedHashMap<String, AgentListener> globalListeners = new LinkedHashMap<String, AgentListener>();
+		globalListeners.put("global", global);
+		agentConfig.setGlobalListeners(globalListeners);
+		try {
+			// 首个单实例监听器加入空的监听器表
+			agentConfig.setSingleAppListeners(new HashMap<String, LinkedHashMap<String, AgentListener>>());
+			agentConfig.addSingleAppListener("h:8080/20260101/app", Constant.DEPLOY_LISTENER, single);
+			ChannelFuture failed = new EmbeddedChannel().newFailedFuture(new IOException("broken pipe"));
+			DefaultListenerManager.processDone(failed);
+			assertEquals(Constant.FAIL, global.getStatus());
+			DefaultListenerManager.processDone(failed, "20260101", "app", "h", "8080");
+			assertEquals(Constant.FAIL, single.getStatus());
+		} finally {
+			agentConfig.setGlobalListeners(null);
+		}
 	}
 }

@@ -5,6 +5,7 @@ import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.model.RequestFileModel;
 import com.tellelio.agent.model.ResponseFileModel;
 import com.tellelio.agent.model.SecureModel;
+import com.tellelio.agent.spring.PropertyPlaceholder;
 import com.tellelio.agent.util.FileUtil;
 
 import io.netty.channel.AdaptiveRecvByteBufAllocator;
@@ -76,11 +77,11 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 	@Override
 	public void channelActive(ChannelHandlerContext ctx) {
 		SecureModel secure = new SecureModel();
-		// The backup time doubles as the handshake token, so requestFile must be set before the
-		// channel becomes active.
-		secure.setToken(requestFile.getWarbackupTime());
+		// The token is the secret shared with the agent (secureToken); requestFile must be set
+		// before the channel becomes active.
+		secure.setToken(PropertyPlaceholder.getProperty("secureToken"));
 		ctx.writeAndFlush(secure);
-		Trace.info(this, "文件传输开始"+secure.getToken());
+		Trace.info(this, "文件传输开始"+requestFile.getWarbackupTime());
 	}
 
 	@Override
@@ -107,6 +108,11 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 		// The server's SecureModel reply triggers the first chunk, read from the request's start
 		// position.
 		if (receiveMsg instanceof SecureModel) {
+			// A refused handshake (another secureToken) is reported to the fail listeners.
+			if (!((SecureModel) receiveMsg).isAutoSuccess()) {
+				exceptionCaught(channelHandlerContext, new Exception("agent认证失败"));
+				return;
+			}
 			Trace.debug(this, "文件传输开始22, 已完成:0.00%"+ requestFile.toString());
 	        try {
 	        	/**随机访问文件 只读**/

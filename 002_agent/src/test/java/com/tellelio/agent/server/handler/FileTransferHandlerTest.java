@@ -2,6 +2,7 @@ package com.tellelio.agent.server.handler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tellelio.agent.AgentConfig;
@@ -9,16 +10,20 @@ import com.tellelio.agent.model.RequestFileModel;
 import com.tellelio.agent.model.ResponseFileModel;
 import com.tellelio.agent.model.SecureModel;
 import com.tellelio.agent.server.ServerManagerTest;
+import com.tellelio.agent.spring.PropertyPlaceholder;
 import com.tellelio.agent.util.SpringUtil;
 
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.DefaultChannelId;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.DecoderException;
+import io.netty.handler.codec.serialization.ObjectEncoder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +49,7 @@ public class FileTransferHandlerTest {
 	private static EmbeddedChannel handshaken() {
 		EmbeddedChannel channel = newChannel();
 		SecureModel secure = new SecureModel();
-		secure.setToken("20260101");
+		secure.setToken(PropertyPlaceholder.getProperty("secureToken"));
 		channel.writeInbound(secure);
 		assertTrue(((SecureModel) channel.readOutbound()).isAutoSuccess());
 		return channel;
@@ -125,5 +130,24 @@ public class FileTransferHandlerTest {
 		channel.writeInbound(new SecureModel());
 		assertFalse(((SecureModel) channel.readOutbound()).isAutoSuccess());
 		assertFalse(channel.isOpen());
+		channel = newChannel();
+		SecureModel wrongToken = new SecureModel();
+		wrongToken.setToken("20260101");
+		channel.writeInbound(wrongToken);
+		assertFalse(((SecureModel) channel.readOutbound()).isAutoSuccess());
+		assertFalse(channel.isOpen());
+	}
+
+	@Test
+	public void decodesOnlyTheMessageClasses() {
+		EmbeddedChannel encoder = new EmbeddedChannel(new ObjectEncoder());
+		encoder.writeOutbound(new Date());
+		EmbeddedChannel decoder = new EmbeddedChannel((ChannelHandler) SpringUtil.getBean("objectDecoderHandler"));
+		try {
+			decoder.writeInbound((Object) encoder.readOutbound());
+		} catch (DecoderException e) {
+			// 拒绝的类
+		}
+		assertNull(decoder.readInbound());
 	}
 }
