@@ -165,8 +165,10 @@ public class AgentClient implements Runnable {
                 // Status 2 cancels, but only between attempts; a connection that is open or a
                 // sleep that has started is not interrupted.
                 if (agentListener.getStatus() == 2) {
-                    writer.write("部署被取消\r\n");
-                    writer.flush();
+                    if (null != writer) {
+                        writer.write("部署被取消\r\n");
+                        writer.flush();
+                    }
                     break;
                 }
                 try {
@@ -182,8 +184,10 @@ public class AgentClient implements Runnable {
                     break;
                 } catch (Exception e) {
                     if (retryTime > (connectTimeout / connectInterval)) {
-                        writer.write(serverHost + "上的agent servers连接失败\r\n");
-                        writer.flush();
+                        if (null != writer) {
+                            writer.write(serverHost + "上的agent servers连接失败\r\n");
+                            writer.flush();
+                        }
                         // This is caught by the outer catch below, so it never reaches run.
                         throw e;
                     } else {
@@ -199,6 +203,7 @@ public class AgentClient implements Runnable {
                 }
             }
         } catch (Exception e) {
+            Trace.error(this, e);
             // Only status -1 is changed, to 1; any other status is kept.
             if (-1 == agentListener.getStatus()) {
                 agentListener.setStatus(1);

@@ -12,6 +12,7 @@ import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.listener.AgentListener;
 import com.tellelio.agent.listener.DefaultListenerManager;
 import com.tellelio.agent.model.RequestFileModel;
+import com.tellelio.agent.model.ResponseFileModel;
 import com.tellelio.agent.model.SecureModel;
 import com.tellelio.agent.server.ServerManagerTest;
 import com.tellelio.agent.util.SpringUtil;
@@ -21,6 +22,7 @@ import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -64,7 +66,7 @@ public class ClientManagerTest {
 
 	@Test
 	public void sendsSmallAndChunkedFilesToTheAgent() throws Exception {
-		for (int size : new int[] { 1000, 300000 }) {
+		for (int size : new int[] { 0, 1000, 300000 }) {
 			File file = newFile(size);
 			CountDownLatch done = new CountDownLatch(1);
 			StringWriter writer = new StringWriter();
@@ -148,6 +150,17 @@ public class ClientManagerTest {
 		return request;
 	}
 
+	@Test(timeout = 30000)
+	public void reportsAFileGoneBeforeTheHandshakeAsFailed() throws Exception {
+		FileTransferListener listener = new FileTransferListener();
+		SpringUtil.getBean("agentConfig", AgentConfig.class).addSingleAppListener("127.0.0.1:8080/20260101/gone",
+				Constant.DEPLOY_LISTENER, listener);
+		Map<String, Object> channelInitConfig = new HashMap<String, Object>();
+		channelInitConfig.put(Constant.FileTransferHandler_requestFile, request(new File(workSpace, "gone.war"), "gone"));
+		new AgentClient("127.0.0.1", Integer.parseInt(config.get("serverPort")), channelInitConfig).run();
+		assertEquals(Constant.FAIL, listener.getStatus());
+	}
+
 	/** 客户端的文件传输pipeline, 已读走握手消息 */
 	private static EmbeddedChannel clientChannel(RequestFileModel request) {
 		Map<String, Object> channelInitConfig = new HashMap<String, Object>();
@@ -168,6 +181,21 @@ public class ClientManagerTest {
 		channel.writeInbound(new SecureModel());
 		assertEquals(Constant.FAIL, listener.getStatus());
 		assertFalse(channel.isOpen());
+	}
+
+	@Test
+	public void sendsTheNextChunkOfAFileOver2GB() throws Exception {
+		File big = File.createTempFile("big", ".war");
+		try {
+			try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+				file.setLength(3L << 30);
+			}
+			EmbeddedChannel channel = clientChannel(request(big, "big"));
+			channel.writeInbound(new ResponseFileModel(1024L, "md5", 0L));
+			assertTrue(((RequestFileModel) channel.readOutbound()).getEndPos() > 0);
+		} finally {
+			big.delete();
+		}
 	}
 
 	@Test

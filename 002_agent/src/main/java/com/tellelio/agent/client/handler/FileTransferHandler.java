@@ -132,12 +132,17 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 	        		channelHandlerContext.writeAndFlush(requestFile);
 	        	}else{
 	        		Trace.info(this,"文件已经读完");
+	        		// An empty file is sent as an empty request, so the agent creates it and
+	        		// answers that it is complete.
+	        		requestFile.setEndPos(0);
+	        		requestFile.setBytes(new byte[0]);
+	        		requestFile.setFile_size(randomAccessFile.length());
+	        		channelHandlerContext.writeAndFlush(requestFile);
 				}
 	        } catch (FileNotFoundException e) {
-	        	Trace.error(this, e);
+	        	exceptionCaught(channelHandlerContext, e);
 			}catch (IOException e) {
-				DefaultListenerManager.processFail(e);
-				Trace.error(this, e);
+				exceptionCaught(channelHandlerContext, e);
 			}finally {
 				if(null != randomAccessFile){
 					randomAccessFile.close();
@@ -172,7 +177,7 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 		    			/**从服务器接受到的消息中获取了要读的起始位**/
 		    			randomAccessFile.seek(start);
 		            	/**要读的长度**/
-			    		int remainLength = (int) (randomAccessFile.length()-  start);
+			    		int remainLength = (int) Math.min(randomAccessFile.length()-  start, Integer.MAX_VALUE);
 			    		// Recording the remaining length lets the guess grow while much is left
 			    		// and shrink near the end. For example, with length 10000 and start 8000,
 			    		// the remainder is 2000, so a 2048 guess is cut to 2000.

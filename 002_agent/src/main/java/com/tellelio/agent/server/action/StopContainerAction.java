@@ -38,12 +38,15 @@ public class StopContainerAction extends AbstractAction {
 			setOutErrorMsg("E00002", PropertyPlaceholder.getProperty("E00002"));
 			return result;
 		} else {
-			stopContainer(containerHome, containerType, containerPort);
-			// 添加调用结果
+			boolean stopped = stopContainer(containerHome, containerType, containerPort);
+			// 添加调用结果: 停容器命令出错(E00007)或kill失败时为1
 			Map<String, Object> body = getOutIfpMsg().getBody();
+			if (!stopped || body.containsKey("errorCode")) {
+				result = 1;
+			}
 			body.put("result", result);
 		}
-		return 0;
+		return result;
 	}
 
 	/**

@@ -80,6 +80,19 @@ public class StopContainerActionTest {
 	}
 
 	@Test
+	public void answersFailureWhenTheStopCommandCannotRun() throws Exception {
+		File missingHome = new File(Files.createTempDirectory("tomcat").toFile(), "missing");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		JSONObject body = post("{\"header\":{\"type\":\"J\"},\"body\":{\"containerHome\":\"" + missingHome.getAbsolutePath()
+				+ "\",\"containerType\":\"TOMCAT8\",\"containerPort\":\"" + port + "\"}}");
+		assertEquals("E00007", body.getString("errorCode"));
+		assertEquals(1, body.getIntValue("result"));
+	}
+
+	@Test
 	public void answersE00002WithoutContainerPort() throws Exception {
 		JSONObject body = post("{\"header\":{\"type\":\"J\"},\"body\":{\"containerType\":\"TOMCAT8\"}}");
 		assertEquals("E00002", body.getString("errorCode"));

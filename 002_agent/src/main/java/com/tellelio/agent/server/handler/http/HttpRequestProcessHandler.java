@@ -12,6 +12,7 @@ import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.FullHttpResponse;
 import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpHeaderValues;
 import io.netty.handler.codec.http.HttpHeaders;
 import io.netty.handler.codec.http.HttpMethod;
 import io.netty.handler.codec.http.HttpResponseStatus;
@@ -72,7 +73,7 @@ public class HttpRequestProcessHandler extends ChannelInboundHandlerAdapter impl
             // Length is taken from the encoded bytes, not the string length, so multi-byte
             // characters count correctly.
             responseHeaders.set(HttpHeaderNames.CONTENT_LENGTH, response.content().readableBytes());
-            responseHeaders.set(HttpHeaderNames.CONNECTION, HttpHeaderNames.CONNECTION);
+            responseHeaders.set(HttpHeaderNames.CONNECTION, HttpHeaderValues.KEEP_ALIVE);
             ctx.writeAndFlush(response);
         }
         
