@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -98,10 +97,7 @@ public class ClientManagerTest {
 	}
 
 	private static AgentClient unreachableClient(StringWriter writer, AgentListener listener) throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = ServerManagerTest.freePort();
 		Map<String, Object> channelInitConfig = new HashMap<String, Object>();
 		Map<String, AgentListener> listeners = new HashMap<String, AgentListener>();
 		listeners.put(Constant.DEPLOY_LISTENER, listener);

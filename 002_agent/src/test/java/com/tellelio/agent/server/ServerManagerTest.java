@@ -2,6 +2,7 @@ package com.tellelio.agent.server;
 
 import com.tellelio.agent.spring.PropertyPlaceholder;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -14,6 +15,13 @@ public class ServerManagerTest {
 			ServerManager.main(new String[0]);
 		}
 		waitForPort(Integer.parseInt(PropertyPlaceholder.getProperty("httpServerPort")));
+	}
+
+	/** 一个当前空闲的端口 */
+	public static int freePort() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
 	}
 
 	public static void waitForPort(int port) throws Exception {

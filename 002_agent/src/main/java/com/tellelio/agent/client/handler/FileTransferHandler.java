@@ -12,7 +12,6 @@ import io.netty.channel.AdaptiveRecvByteBufAllocator;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.RecvByteBufAllocator.Handle;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.Writer;
@@ -139,9 +138,7 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 	        		requestFile.setFile_size(randomAccessFile.length());
 	        		channelHandlerContext.writeAndFlush(requestFile);
 				}
-	        } catch (FileNotFoundException e) {
-	        	exceptionCaught(channelHandlerContext, e);
-			}catch (IOException e) {
+	        } catch (IOException e) {
 				exceptionCaught(channelHandlerContext, e);
 			}finally {
 				if(null != randomAccessFile){

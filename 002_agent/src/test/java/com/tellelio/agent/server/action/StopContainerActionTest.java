@@ -61,10 +61,7 @@ public class StopContainerActionTest {
 		new File(home, "bin").mkdir();
 		Files.write(new File(home, "bin/shutdown.sh").toPath(),
 				("echo stopped > " + mark.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = ServerManagerTest.freePort();
 		Process container = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), getClass().getName(), String.valueOf(port)).start();
 		try {
@@ -82,10 +79,7 @@ public class StopContainerActionTest {
 	@Test
 	public void answersFailureWhenTheStopCommandCannotRun() throws Exception {
 		File missingHome = new File(Files.createTempDirectory("tomcat").toFile(), "missing");
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = ServerManagerTest.freePort();
 		JSONObject body = post("{\"header\":{\"type\":\"J\"},\"body\":{\"containerHome\":\"" + missingHome.getAbsolutePath()
 				+ "\",\"containerType\":\"TOMCAT8\",\"containerPort\":\"" + port + "\"}}");
 		assertEquals("E00007", body.getString("errorCode"));
