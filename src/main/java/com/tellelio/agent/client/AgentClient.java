@@ -70,13 +70,13 @@ public class AgentClient implements Runnable {
     public void setChannelInitConfig(Map<String, Object> channelInitConfig) {
         this.channelInitConfig = channelInitConfig;
 
-        Writer fileWriter = (Writer) this.channelInitConfig.get("FileTransferHandler.writer");
+        Writer fileWriter = (Writer) this.channelInitConfig.get(Constant.FileTransferHandler_writer);
         if (null != fileWriter) {
             setWriter(fileWriter);
         }
 
         @SuppressWarnings("unchecked")
-        Map<String, AgentListener> callbackListeners = (Map<String, AgentListener>) this.channelInitConfig.get("FileTransferHandler.callbackListeners");
+        Map<String, AgentListener> callbackListeners = (Map<String, AgentListener>) this.channelInitConfig.get(Constant.FileTransferHandler_callbackListeners);
         if (null != callbackListeners) {
             setCallbackListeners(callbackListeners);
         }
@@ -164,7 +164,7 @@ public class AgentClient implements Runnable {
             while (true) {
                 // Status 2 cancels, but only between attempts; a connection that is open or a
                 // sleep that has started is not interrupted.
-                if (agentListener.getStatus() == 2) {
+                if (agentListener.getStatus() == Constant.CANCEL) {
                     if (null != writer) {
                         writer.write("部署被取消\r\n");
                         writer.flush();
@@ -205,8 +205,8 @@ public class AgentClient implements Runnable {
         } catch (Exception e) {
             Trace.error(this, e);
             // Only status -1 is changed, to 1; any other status is kept.
-            if (-1 == agentListener.getStatus()) {
-                agentListener.setStatus(1);
+            if (Constant.UNKNOW == agentListener.getStatus()) {
+                agentListener.setStatus(Constant.FAIL);
             }
         } finally {
             // Each connect creates its own event loop group, so it must be shut down here to

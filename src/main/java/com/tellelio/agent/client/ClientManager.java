@@ -3,6 +3,7 @@ package com.tellelio.agent.client;
 import com.tellelio.agent.AgentConfig;
 import com.tellelio.agent.AgentInitializer;
 import com.tellelio.agent.client.listener.FileTransferListener;
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.listener.AgentListener;
 import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.model.RequestFileModel;
@@ -30,7 +31,7 @@ public class ClientManager {
         HashMap<String, Object> configData = new HashMap<String, Object>();
         configData.put("appName", "apptest");
         configData.put("fileBackupTime", "20171107173745");
-        sendFile("192.168.2.100", "8081", "C:/Users/example/ifp-agent/apptest/wars/20171106175519/apptest.war", "apptest", "20171107173745", "53", "DeployListener", new FileTransferListener(configData), null);
+        sendFile("192.168.2.100", "8081", "C:/Users/example/ifp-agent/apptest/wars/20171106175519/apptest.war", "apptest", "20171107173745", "53", Constant.DEPLOY_LISTENER, new FileTransferListener(configData), null);
 
     }
 
@@ -169,9 +170,9 @@ public class ClientManager {
             Map<String, Object> channelInitConfig = new HashMap<String, Object>();
             // These keys are read back by AgentClient.setChannelInitConfig and the channel
             // initializer, so they must stay identical.
-            channelInitConfig.put("FileTransferHandler.requestFile", requestFile);
-            channelInitConfig.put("FileTransferHandler.writer", writer);
-            channelInitConfig.put("FileTransferHandler.callbackListeners", registryListeners);
+            channelInitConfig.put(Constant.FileTransferHandler_requestFile, requestFile);
+            channelInitConfig.put(Constant.FileTransferHandler_writer, writer);
+            channelInitConfig.put(Constant.FileTransferHandler_callbackListeners, registryListeners);
             Trace.info(ClientManager.class, requestFile.toString());
 
             ClientManager.sendFile(serverHost, serverPort, channelInitConfig);

@@ -1,12 +1,13 @@
 package com.tellelio.agent.listener;
 
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.log.Trace;
 
 public class DefaultFileTransferListener extends AbstractAgentListener implements CancelListener,SucessListener,FailListener {
 
 	@Override
 	public void onFail(Throwable failException) {
-		this.setStatus(1);
+		this.setStatus(Constant.FAIL);
 		
 		Trace.error(this, "文件传输失败");
 		Trace.error(this, "failException:" + failException);
@@ -19,7 +20,7 @@ public class DefaultFileTransferListener extends AbstractAgentListener implement
 
 	@Override
 	public void onCancel() {
-		this.setStatus(2);
+		this.setStatus(Constant.CANCEL);
 		Trace.warn(this, "文件传输取消");
 	}
 }

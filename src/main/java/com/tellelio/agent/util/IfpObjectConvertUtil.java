@@ -2,6 +2,7 @@ package com.tellelio.agent.util;
 
 import com.alibaba.fastjson.JSON;
 import com.tellelio.agent.model.IfpMessage;
+import com.tellelio.agent.model.MessageModel;
 import com.tellelio.agent.model.RequestFileModel;
 import com.tellelio.agent.model.ResponseFileModel;
 import com.tellelio.agent.model.SecureModel;
@@ -14,10 +15,10 @@ public class IfpObjectConvertUtil {
 	public static String convertToIfpJson(SecureModel secureModel){
 	       
 		 IfpMessage message = new IfpMessage();	    	
-		 message.getHeader().put("type", "MESSAGE_TYPE_SECURE_MODEL");
+		 message.getHeader().put("type", MessageModel.MESSAGE_TYPE_SECURE_MODEL);
 		 
 		 Map<String, Object> body = message.getBody();
-		 body.put("MESSAGE_TYPE_SECURE_MODEL", secureModel);	 
+		 body.put(MessageModel.MESSAGE_TYPE_SECURE_MODEL, secureModel);	 
 		
 		 return JSON.toJSONString(message);
 		
@@ -26,10 +27,10 @@ public class IfpObjectConvertUtil {
 	 public static String convertToIfpJson(ResponseFileModel responseFile){
 	    
 		 IfpMessage message = new IfpMessage();	    	
-		 message.getHeader().put("type", "MESSAGE_TYPE_RESPONSE_FILE");
+		 message.getHeader().put("type", MessageModel.MESSAGE_TYPE_RESPONSE_FILE);
 		 
 		 Map<String, Object> body = message.getBody();
-		 body.put("MESSAGE_TYPE_RESPONSE_FILE", responseFile);	 
+		 body.put(MessageModel.MESSAGE_TYPE_RESPONSE_FILE, responseFile);	 
 		
 		 return JSON.toJSONString(message);
 		
@@ -38,10 +39,10 @@ public class IfpObjectConvertUtil {
 	 public static String convertToIfpJson(RequestFileModel requstFile){
 	    
 		IfpMessage message = new IfpMessage();	    	
-		message.getHeader().put("type", "MESSAGE_TYPE_REQUEST_FILE");
+		message.getHeader().put("type", MessageModel.MESSAGE_TYPE_REQUEST_FILE);
 	 
 		Map<String, Object> body = message.getBody();
-		body.put("MESSAGE_TYPE_REQUEST_FILE", requstFile);	 
+		body.put(MessageModel.MESSAGE_TYPE_REQUEST_FILE, requstFile);	 
 		
 		return JSON.toJSONString(message);	 
 	 }
@@ -54,7 +55,7 @@ public class IfpObjectConvertUtil {
 	public static String convertToIfpJson(Map<String, Object> map){
 		
 		IfpMessage message = new IfpMessage();	    	
-		message.getHeader().put("type", "J");		 
+		message.getHeader().put("type", MessageModel.MESSAGE_TYPE_JSON);		 
 		message.setBody(map);
 		return JSON.toJSONString(message);	 
 	 }
@@ -68,20 +69,20 @@ public class IfpObjectConvertUtil {
 		//java中字符串也支持switch语句  
 		Object obj = null;
 		switch (msgType){  
-         case "MESSAGE_TYPE_SECURE_MODEL":  
+         case MessageModel.MESSAGE_TYPE_SECURE_MODEL:  
         	 
-        	 obj = JSON.parseObject(body.get("MESSAGE_TYPE_SECURE_MODEL").toString(),SecureModel.class);
+        	 obj = JSON.parseObject(body.get(MessageModel.MESSAGE_TYPE_SECURE_MODEL).toString(),SecureModel.class);
              break;  
-         case "MESSAGE_TYPE_REQUEST_FILE":
+         case MessageModel.MESSAGE_TYPE_REQUEST_FILE:
         	 
-        	 obj = JSON.parseObject(body.get("MESSAGE_TYPE_REQUEST_FILE").toString(),RequestFileModel.class);
+        	 obj = JSON.parseObject(body.get(MessageModel.MESSAGE_TYPE_REQUEST_FILE).toString(),RequestFileModel.class);
              break;  
         	 
-         case "MESSAGE_TYPE_RESPONSE_FILE":
+         case MessageModel.MESSAGE_TYPE_RESPONSE_FILE:
         	 
-        	 obj = JSON.parseObject(body.get("MESSAGE_TYPE_RESPONSE_FILE").toString(),ResponseFileModel.class);
+        	 obj = JSON.parseObject(body.get(MessageModel.MESSAGE_TYPE_RESPONSE_FILE).toString(),ResponseFileModel.class);
              break;
-        case "J":        	 
+        case MessageModel.MESSAGE_TYPE_JSON:        	 
         	 obj = recevieMsg;
              break;
          default :  

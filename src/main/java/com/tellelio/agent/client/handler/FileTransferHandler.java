@@ -1,5 +1,6 @@
 package com.tellelio.agent.client.handler;
 
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.listener.DefaultListenerManager;
 import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.model.RequestFileModel;
@@ -87,11 +88,11 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
 	public void init(Map<String, Object> channelInitConfig) {
 		super.init(channelInitConfig);
 		// A value that is missing or of another type leaves the current field unchanged.
-		Object confWriter = channelInitConfig.get("FileTransferHandler.writer");
+		Object confWriter = channelInitConfig.get(Constant.FileTransferHandler_writer);
 		if(null!=confWriter && confWriter  instanceof Writer ){
 			this.setWriter((Writer) confWriter);
 		}
-		Object confRequestFile = channelInitConfig.get("FileTransferHandler.requestFile");
+		Object confRequestFile = channelInitConfig.get(Constant.FileTransferHandler_requestFile);
 		if(null!= confRequestFile && confRequestFile  instanceof RequestFileModel ){
 			this.setRequestFile((RequestFileModel) confRequestFile);
 		}

@@ -1,5 +1,6 @@
 package com.tellelio.agent.client.listener;
 
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.listener.AbstractAgentListener;
 import com.tellelio.agent.listener.CancelListener;
 import com.tellelio.agent.listener.FailListener;
@@ -40,7 +41,7 @@ public class FileTransferListener extends AbstractAgentListener implements Cance
     public void onFail(Throwable failException) {
     	// A failure and a cancel leave different status values; a success does not change the
     	// status.
-    	this.setStatus(1);
+    	this.setStatus(Constant.FAIL);
         Trace.error(this, "文件传输失败");
         Trace.error(this, "failException:"+ failException);
     }
@@ -68,7 +69,7 @@ public class FileTransferListener extends AbstractAgentListener implements Cance
      */
     @Override
     public void onCancel() {
-    	this.setStatus(2);
+    	this.setStatus(Constant.CANCEL);
         Trace.warn(this, "文件传输取消");
     }
 

@@ -1,6 +1,8 @@
 package com.tellelio.agent.server.action;
 
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.model.IfpMessage;
+import com.tellelio.agent.model.MessageModel;
 
 import java.util.Map;
 
@@ -30,22 +32,22 @@ public abstract class AbstractAction implements Action {
 			IfpMessage ifpMsg = ActionManager.convertToIfpMsg((Map)inDataObj);
 			return execute(ifpMsg);
 		} else {
-			return 1;
+			return Constant.FAIL;
 		}
 	}
 
 	private void init() {
 		Map<String, Object> header = getOutIfpMsg().getHeader();
-		header.put("type", "J");
+		header.put("type", MessageModel.MESSAGE_TYPE_JSON);
 	}
 
 	public int execute(IfpMessage inDataObj) throws Exception {
-		return 0;
+		return Constant.SUCCESS;
 	}
 
 	public void setOutErrorMsg(String errorCode, String errorMsg) {
 		getOutIfpMsg().getBody().put("errorCode", errorCode);
 		getOutIfpMsg().getBody().put("errorMsg", errorMsg);
-		getOutIfpMsg().getBody().put("result", 1);
+		getOutIfpMsg().getBody().put("result", Constant.FAIL);
 	}
 }

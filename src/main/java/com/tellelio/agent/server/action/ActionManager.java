@@ -2,6 +2,7 @@ package com.tellelio.agent.server.action;
 
 import com.alibaba.fastjson.JSON;
 import com.tellelio.agent.AgentInitializer;
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.model.IfpMessage;
 import com.tellelio.agent.spring.PropertyPlaceholder;
@@ -28,7 +29,7 @@ public class ActionManager {
 		// uri-key映射
 		String urlMappingKey =  searhUriMappingKey(uri);
 		if (!StringUtil.hasText(urlMappingKey)) {
-			return 1;
+			return Constant.FAIL;
 		}
 
 		// 得到Action名称
@@ -46,12 +47,12 @@ public class ActionManager {
 						return action.execute(tryConvertInMsg(inDataObj));
 					} catch (Exception e) {
 						Trace.error(ActionManager.class, e);
-						return 1;
+						return Constant.FAIL;
 					}  
 				}
 			} 
 		}
-		return 1;
+		return Constant.FAIL;
 	}
 
 	public static String getActionName(String uriMappingKey) {

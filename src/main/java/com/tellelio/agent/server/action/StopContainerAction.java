@@ -1,6 +1,7 @@
 package com.tellelio.agent.server.action;
 
 import com.tellelio.agent.AgentInitializer;
+import com.tellelio.agent.common.Constant;
 import com.tellelio.agent.log.Trace;
 import com.tellelio.agent.model.IfpMessage;
 import com.tellelio.agent.spring.PropertyPlaceholder;
@@ -22,7 +23,7 @@ public class StopContainerAction extends AbstractAction {
 
 	@Override
 	public int execute(IfpMessage inDataObj) throws Exception {
-		int result = 0;
+		int result = Constant.SUCCESS;
 		Map<String, Object> bodyMap = inDataObj.getBody();
 		Trace.info(this, bodyMap.toString());
 		String containerHome = (String) bodyMap.get("containerHome");
@@ -34,7 +35,7 @@ public class StopContainerAction extends AbstractAction {
 
 		String containerPort = (String) bodyMap.get("containerPort");
 		if (!StringUtil.hasText(containerPort)) {
-			result = 1;
+			result = Constant.FAIL;
 			setOutErrorMsg("E00002", PropertyPlaceholder.getProperty("E00002"));
 			return result;
 		} else {
@@ -42,7 +43,7 @@ public class StopContainerAction extends AbstractAction {
 			// 添加调用结果: 停容器命令出错(E00007)或kill失败时为1
 			Map<String, Object> body = getOutIfpMsg().getBody();
 			if (!stopped || body.containsKey("errorCode")) {
-				result = 1;
+				result = Constant.FAIL;
 			}
 			body.put("result", result);
 		}
