@@ -69,24 +69,23 @@ public class AgentConfig implements Serializable {
     }
 
     public String getString(String key) {
-        String value = config.get(key);
-        return value;
+        return config.get(key);
     }
 
     public int getInt(String key, int defaultValue) {
-        Object value = config.get(key);
-        if (StringUtils.isBlank((String) value)) {
+        String value = config.get(key);
+        if (StringUtils.isBlank(value)) {
             return defaultValue;
         }
-        return Integer.parseInt(value.toString());
+        return Integer.parseInt(value);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        Object value = config.get(key);
-        if (StringUtils.isBlank((String) value)) {
+        String value = config.get(key);
+        if (StringUtils.isBlank(value)) {
             return defaultValue;
         }
-        return Boolean.parseBoolean(value.toString());
+        return Boolean.parseBoolean(value);
     }
 
     public LinkedHashMap<String, String> getHandlers() {

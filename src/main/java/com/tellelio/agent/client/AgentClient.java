@@ -95,7 +95,7 @@ public class AgentClient implements Runnable {
     public AgentClient() {
         // Needs the Spring bean "agentConfig", so ClientManager.init must run first. Both values
         // are in milliseconds: connectInterval is passed to sleep and divided by 1000 for display.
-        AgentConfig nettyConfig = (AgentConfig) SpringUtil.getBean("agentConfig", AgentConfig.class);
+        AgentConfig nettyConfig = SpringUtil.getBean("agentConfig", AgentConfig.class);
         this.connectTimeout = nettyConfig.getInt("connectTimeout", 0);
         this.connectInterval = nettyConfig.getInt("connectInterval", 0);
     }

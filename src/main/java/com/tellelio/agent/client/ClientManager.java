@@ -45,8 +45,7 @@ public class ClientManager {
     private static String getFileType(String fileName) {
         // Keeps the dot, so "apptest.war" gives ".war". A name with no dot makes lastIndexOf
         // return -1 and substring throw; the caller's catch logs this.
-        String fileType = fileName.substring(fileName.lastIndexOf("."), fileName.length());
-        return fileType;
+        return fileName.substring(fileName.lastIndexOf("."), fileName.length());
     }
 
     /**
@@ -131,7 +130,7 @@ public class ClientManager {
      * @param writer             响应流。
      */
     public static void sendFile(String serverHost, String containerPort, String filePath, String appName, String warbackupTime, String warbackupNum, LinkedHashMap<String, AgentListener> registryListeners, Writer writer) {
-        AgentConfig nettyConfig = (AgentConfig) SpringUtil.getBean("agentConfig", AgentConfig.class);
+        AgentConfig nettyConfig = SpringUtil.getBean("agentConfig", AgentConfig.class);
         if (null != registryListeners && registryListeners.size() > 0) {
             Map<String, LinkedHashMap<String, AgentListener>> listeners = nettyConfig.getSingleAppListeners();
             // One entry per host, container port, backup time and app, e.g. "h:8081/t/apptest".

@@ -44,7 +44,7 @@ public class AgentChannelInitializer extends ChannelInitializer<Channel> {
 		Iterator<Map.Entry<String,String>> iterators = serverHandlers.entrySet().iterator();
 		while (iterators.hasNext()){
 			Map.Entry<String,String> handlerEntry = iterators.next();
-			AgentHandler nettyHandler = (AgentHandler) SpringUtil.getBean(handlerEntry.getValue());
+			AgentHandler nettyHandler = SpringUtil.getBean(handlerEntry.getValue());
 			nettyHandler.init(channelInitConfig);
 			registryHandlers.add(nettyHandler);
 			//由于处理类是顺序依次执行的，这里添加到最后

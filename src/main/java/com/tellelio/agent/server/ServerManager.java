@@ -19,7 +19,7 @@ public class ServerManager {
 	}
 
 	public static void run() {
-		ServerAgentConfig serverAgentConfig = (ServerAgentConfig) SpringUtil.getBean("serverAgentConfig",
+		ServerAgentConfig serverAgentConfig = SpringUtil.getBean("serverAgentConfig",
 				ServerAgentConfig.class);
 		HashMap<String, Server> servers = serverAgentConfig.getServers();
 
@@ -34,6 +34,6 @@ public class ServerManager {
 	private static void init() {
 		AgentInitializer.init();
 		Trace.debug(ServerManager.class, "redeployAction.do={}",
-				new Object[] { PropertyPlaceholder.getProperty("redeployAction.do") });
+				PropertyPlaceholder.getProperty("redeployAction.do"));
 	}
 }

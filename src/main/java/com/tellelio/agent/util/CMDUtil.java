@@ -62,8 +62,7 @@ public class CMDUtil {
 			if (!StringUtil.hasText(cmdLog)) {
 				return "";
 			}
-			String pid = getPidByLog(cmdLog);
-			return pid;
+			return getPidByLog(cmdLog);
 		} catch (IOException e) {
 			Trace.error(CMDUtil.class, e);
 			return "";
@@ -88,8 +87,7 @@ public class CMDUtil {
 			if (!StringUtil.hasText(cmdLog)) {
 				return "";
 			}
-			String pid = getPidByLog(cmdLog,port);
-			return pid;
+			return getPidByLog(cmdLog,port);
 		} catch (IOException e) {
 			Trace.error(CMDUtil.class, e);
 			return "";

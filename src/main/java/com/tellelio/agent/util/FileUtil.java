@@ -74,13 +74,10 @@ public class FileUtil {
 	 */
 	public static boolean copyFile(String source,String dest){
 		
-		boolean result = false;
-		
 		source = formatFilePath(source);
 		dest = formatFilePath(dest);		
 		
-		result = copyFile(new File(source), new File(dest));
-		return result;
+		return copyFile(new File(source), new File(dest));
 	}
 	
 	/**
@@ -246,7 +243,6 @@ public class FileUtil {
 	 */
 	public static boolean copyDir(String source,String dest){
 		
-		boolean result = false;
 		if(!StringUtil.hasText(source) || !StringUtil.hasText(dest)){
 			
 			Trace.warn(FileUtil.class,"source或dest为空");
@@ -256,8 +252,7 @@ public class FileUtil {
 		source = formatFilePath(source);
 		dest = formatFilePath(dest);
 		
-		result = copyDir(new File(source),new File(dest));		
-		return result;
+		return copyDir(new File(source),new File(dest));
 		
 	}
 	

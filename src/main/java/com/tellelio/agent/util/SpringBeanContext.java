@@ -29,8 +29,7 @@ public class SpringBeanContext {
 	
 	public void loadContext(String[] filePaths){
 			
-		BeanFactory context = new ClassPathXmlApplicationContext(filePaths,getClass());
-		beanFactory = context;
+		beanFactory = new ClassPathXmlApplicationContext(filePaths,getClass());
 	}
 	
 	public BeanFactory getBeanFactory(){

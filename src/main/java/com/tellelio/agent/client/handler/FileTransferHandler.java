@@ -67,7 +67,6 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
         	readBufHandle.set(adaptiveRecvByteBufAllocator.newHandle());
         	handle = readBufHandle.get();
         }
-        handle = readBufHandle.get();
         return handle;
 	}
 	

@@ -39,7 +39,7 @@ public class ActionManager {
 
 	public static int execute(Object inDataObj, IfpMessage outDataObj, String actionName) {
 		if (StringUtil.hasText(actionName)) {
-			Action action = (Action) SpringUtil.getBean(actionName);
+			Action action = SpringUtil.getBean(actionName);
 			if (null != action) {
 				synchronized (action) {
 					try {

@@ -82,7 +82,7 @@ public class StopContainerAction extends AbstractAction {
 					Process process = SystemUtil.getProcess(cmdHome, cmd, true);
 					FileUtil.readStreamWithNoBlock(process.getInputStream(), 0);
 				} catch (Exception e) {
-					Trace.error(this, "停容器失败", new Object[] { e });
+					Trace.error(this, "停容器失败", e);
 					setOutErrorMsg("E00007",
 							PropertyPlaceholder.getProperty("E00007") + " 命令执行目录:" + cmdHome + " 命令:" + cmd);
 					getOutIfpMsg().getBody().put("Exception",e);
@@ -143,7 +143,7 @@ public class StopContainerAction extends AbstractAction {
 
 	public static void main(String[] args) {
 		AgentInitializer.init();
-		StopContainerAction action = (StopContainerAction) SpringUtil.getBean("stopContainerAction",
+		StopContainerAction action = SpringUtil.getBean("stopContainerAction",
 				StopContainerAction.class);
 		action.stopContainer("", "","8087");
 	}

@@ -93,8 +93,8 @@ public class FileTransferHandler extends com.tellelio.agent.handler.FileTransfer
      */
     protected String getFileBackupPath(RequestFileModel requestFileModel) {
         // 工作空间根目录
-        String warBackupRootDir = ((AgentConfig) SpringUtil
-                .getBean("agentConfig", AgentConfig.class))
+        String warBackupRootDir = SpringUtil
+                .getBean("agentConfig", AgentConfig.class)
                 .getConfString("agent_work_space", AgentConfig.getDeaultWorkspace());
         // appName
         String appName = requestFileModel.getAppName();

@@ -4,7 +4,6 @@ import com.tellelio.agent.handler.AgentHandler;
 import com.tellelio.agent.model.IfpMessage;
 import com.tellelio.agent.server.action.ActionManager;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -44,7 +43,6 @@ public class HttpRequestProcessHandler extends ChannelInboundHandlerAdapter impl
 
             String uri = fullHttpRequest.uri();
             HttpMethod method = fullHttpRequest.method();
-            fullHttpRequest.decoderResult();
             HttpVersion httpVersion = fullHttpRequest.protocolVersion();
             
             // GET passes the query parameters, POST passes the raw body
@@ -54,10 +52,9 @@ public class HttpRequestProcessHandler extends ChannelInboundHandlerAdapter impl
                 // with several entries.
                 inDataObj = decoder.parameters();
             } else if (HttpMethod.POST == method) {
-                ByteBuf content = fullHttpRequest.content();
                 // The body buffer is handed over as-is, without being copied or decoded to a
                 // string.
-                inDataObj = content;
+                inDataObj = fullHttpRequest.content();
             }
 
             // The uri still includes the query string, so a GET action is looked up with "?..."

@@ -34,7 +34,7 @@ public class HttpServerChannelInitializer extends AgentChannelInitializer{
     	while(iterators.hasNext()){
     		Map.Entry<String,String> handlerEntry = iterators.next();
     		
-    		AgentHandler nettyHandler = (AgentHandler) SpringUtil.getBean(handlerEntry.getValue());
+    		AgentHandler nettyHandler = SpringUtil.getBean(handlerEntry.getValue());
     		// The handler is initialised with the connection config before it is registered and
     		// added.
     		nettyHandler.init(channelInitConfig);
