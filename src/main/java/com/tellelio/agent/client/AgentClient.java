@@ -95,9 +95,9 @@ public class AgentClient implements Runnable {
     public AgentClient() {
         // Needs the Spring bean "agentConfig", so ClientManager.init must run first. Both values
         // are in milliseconds: connectInterval is passed to sleep and divided by 1000 for display.
-        AgentConfig nettyConfig = SpringUtil.getBean("agentConfig", AgentConfig.class);
-        this.connectTimeout = nettyConfig.getInt("connectTimeout", 0);
-        this.connectInterval = nettyConfig.getInt("connectInterval", 0);
+        AgentConfig agentConfig = SpringUtil.getBean("agentConfig", AgentConfig.class);
+        this.connectTimeout = agentConfig.getInt("connectTimeout", 0);
+        this.connectInterval = agentConfig.getInt("connectInterval", 0);
     }
 
     public AgentClient(String serverHost, int serverPort) {

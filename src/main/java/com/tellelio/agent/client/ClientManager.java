@@ -130,9 +130,9 @@ public class ClientManager {
      * @param writer             响应流。
      */
     public static void sendFile(String serverHost, String containerPort, String filePath, String appName, String warbackupTime, String warbackupNum, LinkedHashMap<String, AgentListener> registryListeners, Writer writer) {
-        AgentConfig nettyConfig = SpringUtil.getBean("agentConfig", AgentConfig.class);
+        AgentConfig agentConfig = SpringUtil.getBean("agentConfig", AgentConfig.class);
         if (null != registryListeners && registryListeners.size() > 0) {
-            Map<String, LinkedHashMap<String, AgentListener>> listeners = nettyConfig.getSingleAppListeners();
+            Map<String, LinkedHashMap<String, AgentListener>> listeners = agentConfig.getSingleAppListeners();
             // One entry per host, container port, backup time and app, e.g. "h:8081/t/apptest".
             String key = serverHost + ":" + containerPort + "/" + warbackupTime + "/" + appName;
             Map<String, AgentListener> singleAppListener = listeners.get(key);
@@ -146,7 +146,7 @@ public class ClientManager {
         }
         // The agent connection uses the configured serverPort; containerPort only travels inside
         // the request. A non-numeric value throws here, outside the try, to the caller.
-        int serverPort = Integer.parseInt(nettyConfig.getString("serverPort"));
+        int serverPort = Integer.parseInt(agentConfig.getString("serverPort"));
         try {
             RequestFileModel requestFile = new RequestFileModel();
             File file = new File(filePath);
